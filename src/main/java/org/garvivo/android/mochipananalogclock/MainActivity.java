@@ -86,8 +86,10 @@ public class MainActivity extends BaseClockActivity {
         initViews();
         initServices();
         // Runs after initViews because a bonus intent can open a dialog and change badges that
-        // need the views to exist.
-        handleIntent(getIntent());
+        // need the views to exist. A recreated activity has already handled its intent.
+        if(savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
 
         // リマインダの実行
         ReminderScheduler.schedule(this);
@@ -915,7 +917,10 @@ public class MainActivity extends BaseClockActivity {
                 showNotEnoughStarDialog();
             }
             else {
-                // スター消費してガチャ実行
+                // スター消費してガチャ実行(満タンからは今から回復を数える)
+                if(starCount == 5) {
+                    ClockPrefs.getInstance().setLastStarUpdateTime(System.currentTimeMillis());
+                }
                 starCount--;
                 ClockPrefs.getInstance().setStarCount(starCount);
                 updateStars(starCount);

@@ -250,10 +250,13 @@ public class MainActivityTest {
         assertTrue(dialogShows(R.string.gacha_first_message));
         assertEquals(5, prefs.getStarCount());
 
+        // 満タンで10分過ごした時間は回復に数えない
+        prefs.setLastStarUpdateTime(System.currentTimeMillis() - 600000);
         click(R.id.LayoutGacha);
-        assertEquals(4, prefs.getStarCount());
         assertEquals(View.GONE, activity.findViewById(R.id.ImageStar5).getVisibility());
         ClockGachaActivity gacha = open(ClockGachaActivity.class);
+        controller.pause().resume();
+        assertEquals(4, prefs.getStarCount());
         int face = 0;
         while(!StampData.getInstance().isClockNew(face)) {
             face++;
@@ -369,6 +372,9 @@ public class MainActivityTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.ButtonGacha).performClick();
         assertTrue(dialogShows(R.string.gacha_first_message));
+        // 回転などの再生成では再付与しない
+        controller.recreate();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

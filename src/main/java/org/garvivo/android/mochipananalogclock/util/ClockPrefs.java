@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 /**
  * アプリの設定値(SharedPreferences)を管理するクラスです。
- * 各呼び出し元(Activity, Widget, Receiver)は最初に init でアプリケーションContextを渡します。
  */
 public class ClockPrefs {
 
