@@ -276,7 +276,7 @@ public class MainActivity extends BaseClockActivity {
      * 時計部分のイベントを設定します。
      */
     private void setupClockClick() {
-        clockLayout = (LinearLayout) findViewById(R.id.LayoutClock);
+        clockLayout = findViewById(R.id.LayoutClock);
         clockLayout.setOnClickListener(new ClockClickListener());
     }
 
@@ -343,7 +343,7 @@ public class MainActivity extends BaseClockActivity {
         final Calendar calendar = Calendar.getInstance();
 
         // 水曜日で今日まだ開いていない場合漫画Badgeを表示
-        final ImageView imageBadgeInfo = (ImageView) findViewById(R.id.ImageBadgeInfo);
+        final ImageView imageBadgeInfo = findViewById(R.id.ImageBadgeInfo);
         imageBadgeInfo.setVisibility(View.GONE);
         // Comparing day-of-year alone means the same Wednesday date in a later year counts as
         // already opened; a different Wednesday always shows the badge again.
@@ -413,7 +413,7 @@ public class MainActivity extends BaseClockActivity {
         final int btnLen = imageMenuButtonIds.length;
         final ImageView[] colorViews = new ImageView[btnLen];
         for(int i = 0; i < btnLen; i++) {
-            colorViews[i] = (ImageView) v.findViewById(imageMenuButtonIds[i]);
+            colorViews[i] = v.findViewById(imageMenuButtonIds[i]);
             // The tag stores the button's position, which the click handler uses as the new
             // background color index.
             colorViews[i].setTag(i);
@@ -438,7 +438,7 @@ public class MainActivity extends BaseClockActivity {
         colorViews[ClockPrefs.getInstance().getBgColorIndex()].setBackgroundColor(Color.parseColor("#DDDDDD"));
 
         // SoundのToggleを初期化
-        final ToggleButton toggleSound = (ToggleButton) v.findViewById(R.id.ToggleSound);
+        final ToggleButton toggleSound = v.findViewById(R.id.ToggleSound);
         toggleSound.setChecked(ClockPrefs.getInstance().isSoundEnabled());
         toggleSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -448,7 +448,7 @@ public class MainActivity extends BaseClockActivity {
         });
 
         // VibrationのToggleを初期化
-        final ToggleButton toggleVibration = (ToggleButton) v.findViewById(R.id.ToggleVibration);
+        final ToggleButton toggleVibration = v.findViewById(R.id.ToggleVibration);
         toggleVibration.setChecked(ClockPrefs.getInstance().isVibrationEnabled());
         toggleVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -458,7 +458,7 @@ public class MainActivity extends BaseClockActivity {
         });
 
         // Gachaの通知 のToggleを初期化
-        final ToggleButton toggleGacha = (ToggleButton) v.findViewById(R.id.ToggleGachaNotification);
+        final ToggleButton toggleGacha = v.findViewById(R.id.ToggleGachaNotification);
 
         // 通知Prefsを読み込んでおく
         if(NotificationPermissionHelper.hasNotificationPermission(this) && NotificationPermissionHelper.areNotificationsEnabled(getApplicationContext())){
@@ -525,11 +525,11 @@ public class MainActivity extends BaseClockActivity {
     private void showRewardLoadedButton() {
         // Shown while the rewarded ad loads; the disabled tag makes taps do nothing until a load
         // callback swaps the button.
-        ImageView imageGacha = (ImageView) findViewById(R.id.ImageGacha);
+        ImageView imageGacha = findViewById(R.id.ImageGacha);
         imageGacha.setImageResource(R.drawable.btn_reward_disable);
         imageGacha.setTag(R.drawable.btn_reward_disable);
 
-        TextView textGacha = (TextView) findViewById(R.id.TextGacha);
+        TextView textGacha = findViewById(R.id.TextGacha);
         textGacha.setText(R.string.reward_loaded);
     }
 
@@ -538,7 +538,7 @@ public class MainActivity extends BaseClockActivity {
      */
     private void showRewardButton() {
         // Unlike the other two states, the label is left as set by showRewardLoadedButton.
-        ImageView imageGacha = (ImageView) findViewById(R.id.ImageGacha);
+        ImageView imageGacha = findViewById(R.id.ImageGacha);
         imageGacha.setImageResource(R.drawable.btn_reward);
         imageGacha.setTag(R.drawable.btn_reward);
     }
@@ -547,11 +547,11 @@ public class MainActivity extends BaseClockActivity {
      * ガチャボタンを表示します。
      */
     private void showGachaButton() {
-        final ImageView imageGacha = (ImageView) findViewById(R.id.ImageGacha);
+        final ImageView imageGacha = findViewById(R.id.ImageGacha);
         imageGacha.setImageResource(R.drawable.btn_gachya);
         imageGacha.setTag(R.drawable.btn_gachya);
 
-        TextView textGacha = (TextView) findViewById(R.id.TextGacha);
+        TextView textGacha = findViewById(R.id.TextGacha);
         textGacha.setText(R.string.btn_gacha);
     }
 
@@ -656,7 +656,7 @@ public class MainActivity extends BaseClockActivity {
         // Ads are initialised before the banner and rewarded ads are requested.
         new AdInitializer(this).initialize();
         new AdBanner().show(
-                this, (ImageView) findViewById(R.id.ImageAd), (TextView) findViewById(R.id.TextAd)
+                this, findViewById(R.id.ImageAd), findViewById(R.id.TextAd)
         );
 
         new StartupChecker().check(this);
@@ -752,9 +752,9 @@ public class MainActivity extends BaseClockActivity {
             final CustomDialog dialog = new CustomDialog(this);
             View mv = inflater.inflate(R.layout.dialog_message_1button, null);
             dialog.setDialogView(mv);
-            TextView msgCtrl = (TextView) mv.findViewById(R.id.TextMessage);
+            TextView msgCtrl = mv.findViewById(R.id.TextMessage);
             msgCtrl.setText(R.string.reward_rewarded_meesage);
-            Button nextButton = (Button) mv.findViewById(R.id.ButtonPositive);
+            Button nextButton = mv.findViewById(R.id.ButtonPositive);
             nextButton.setText(R.string.reward_dialog_close);
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -819,11 +819,11 @@ public class MainActivity extends BaseClockActivity {
      * @param starCount スターの個数
      */
     private void updateStars(int starCount) {
-        final ImageView star1 = (ImageView) findViewById(R.id.ImageStar1);
-        final ImageView star2 = (ImageView) findViewById(R.id.ImageStar2);
-        final ImageView star3 = (ImageView) findViewById(R.id.ImageStar3);
-        final ImageView star4 = (ImageView) findViewById(R.id.ImageStar4);
-        final ImageView star5 = (ImageView) findViewById(R.id.ImageStar5);
+        final ImageView star1 = findViewById(R.id.ImageStar1);
+        final ImageView star2 = findViewById(R.id.ImageStar2);
+        final ImageView star3 = findViewById(R.id.ImageStar3);
+        final ImageView star4 = findViewById(R.id.ImageStar4);
+        final ImageView star5 = findViewById(R.id.ImageStar5);
 
         // Star 5 is left alone in cases 0 to 4 until after the switch; a negative count hides
         // nothing and returns early.

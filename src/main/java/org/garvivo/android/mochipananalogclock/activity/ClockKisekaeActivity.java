@@ -25,7 +25,7 @@ public class ClockKisekaeActivity extends BaseClockActivity {
         appWidgetId = getIntent().getIntExtra("extra_key_appwidgetid", 0);
 
         // サムネイルの一覧
-        ViewGroup list = (ViewGroup) findViewById(R.id.LayoutKisekaeList);
+        ViewGroup list = findViewById(R.id.LayoutKisekaeList);
         for(int i = 0; i < StampData.clockLayoutIds.length; i++) {
             final int index = i;
             ImageView item = (ImageView) getLayoutInflater().inflate(R.layout.item_kisekae, list, false);
