@@ -522,7 +522,7 @@ public class MainActivity extends BaseClockActivity {
     /**
      * 無効状態のRewardボタンを表示します。
      */
-    private void showRewardLoadedButton() {
+    private void showRewardDisabledButton() {
         // Shown while the rewarded ad loads; the disabled tag makes taps do nothing until a load
         // callback swaps the button.
         ImageView imageGacha = findViewById(R.id.ImageGacha);
@@ -537,7 +537,7 @@ public class MainActivity extends BaseClockActivity {
      * Rewardのボタンを表示します。
      */
     private void showRewardButton() {
-        // Unlike the other two states, the label is left as set by showRewardLoadedButton.
+        // Unlike the other two states, the label is left as set by showRewardDisabledButton.
         ImageView imageGacha = findViewById(R.id.ImageGacha);
         imageGacha.setImageResource(R.drawable.btn_reward);
         imageGacha.setTag(R.drawable.btn_reward);
@@ -717,7 +717,7 @@ public class MainActivity extends BaseClockActivity {
         if(isFreeGachaAvailable())
         {
             // 広告の読み込みが終わるまで無効状態のボタンを表示する
-            showRewardLoadedButton();
+            showRewardDisabledButton();
 
             RewardAdManager.RewardAdCallback callback = new RewardAdManager.RewardAdCallback() {
                 @Override
@@ -785,9 +785,9 @@ public class MainActivity extends BaseClockActivity {
             // b. スター回復の計算(最終更新時刻からの差分をMiliSec単位で計算)
 
             // 最終更新時刻
-            long lastSek = ClockPrefs.getInstance().getLastStarUpdateTime();
+            long lastUpdateTime = ClockPrefs.getInstance().getLastStarUpdateTime();
             // 残り経過時間と最終更新時刻からの差分を加算
-            long newLeft = ClockPrefs.getInstance().getStarRecoveryRemainder() + Math.abs(now-lastSek);
+            long newLeft = ClockPrefs.getInstance().getStarRecoveryRemainder() + Math.abs(now-lastUpdateTime);
 
             // 5分ごとに1つ回復
             starCount += (int)(newLeft / (5*60*1000));
