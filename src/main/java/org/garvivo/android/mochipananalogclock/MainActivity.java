@@ -423,7 +423,7 @@ public class MainActivity extends BaseClockActivity {
                     int oldBgColor = ClockPrefs.getInstance().getBgColorIndex();
                     // Unhighlights the previously saved color before saving the new one; this
                     // relies on the stored index matching a button in this dialog.
-                    colorViews[oldBgColor].setBackgroundColor(Color.parseColor("#00000000"));
+                    colorViews[oldBgColor].setBackgroundColor(Color.TRANSPARENT);
 
                     // 背景色を更新する
                     int newBgColor = (Integer) v.getTag();
@@ -580,8 +580,6 @@ public class MainActivity extends BaseClockActivity {
         // Read before showing because a count of 1 picks a different title, and the same value is
         // saved once the dialog is shown.
         int bonusDay = ClockPrefs.getInstance().getBonusDayCount();
-
-        LayoutInflater inflater = LayoutInflater.from(this);
 
         View bonusDialogView = null;
         if(!isSingle) {
@@ -748,7 +746,6 @@ public class MainActivity extends BaseClockActivity {
         if(RewardAdManager.getInstance().isRewarded())
         {
             RewardAdManager.getInstance().clearRewarded();
-            LayoutInflater inflater = LayoutInflater.from(this);
             final CustomDialog dialog = new CustomDialog(this);
             View mv = inflater.inflate(R.layout.dialog_message_1button, null);
             dialog.setDialogView(mv);

@@ -17,9 +17,6 @@ import org.garvivo.android.mochipananalogclock.UpgradeNotifier;
  */
 public class ReminderScheduler extends BroadcastReceiver {
 
-    // 1日
-    private static final long INTERVAL = 24 * 60 * 60 * 1000L;
-
     /**
      * 1日後にアラームを設定します。前回のアラームは置き換えます。
      */
@@ -28,7 +25,7 @@ public class ReminderScheduler extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = context.getSystemService(AlarmManager.class);
-        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + INTERVAL, pendingIntent);
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     @Override
